@@ -36,12 +36,12 @@ public class MainFrame extends JFrame implements MouseListener, KeyListener {
         setTitle("Clonium");
         // load window icon from file
         try {setIconImage(ImageIO.read(new File("src/icon.png")));} catch (IOException e) {System.out.println("shucks");}
+        resetGrid();
         setVisible(true);
         createBufferStrategy(3);
         setDefaultCloseOperation(EXIT_ON_CLOSE);
         this.addMouseListener(this);
         this.addKeyListener(this);
-        resetGrid();
     }
 
     @Override
