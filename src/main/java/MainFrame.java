@@ -173,7 +173,7 @@ public class MainFrame extends JFrame implements MouseListener, KeyListener {
         return ret;
     }
     
-    private void pgToggle(int i, int j, int p) {
+    private void togglePlayer(int i, int j, int p) {
         dots[i][j] = (dots[i][j] + 1) % 3; // 0, 1, 2 ; 2 = bot
         playerInit[p] = (playerInit[p] + 1) % 3; // 0 = off, 1 = manual, 2 = bot
         repaint();
@@ -329,13 +329,13 @@ public class MainFrame extends JFrame implements MouseListener, KeyListener {
         int [] xy = getSquare(x, y);
         if (!gameStarted) { // check corners
             if (xy[0] == 1 && xy[1] == 1){ // player 1's base, red
-                pgToggle(1, 1, 0);
+                togglePlayer(1, 1, 0);
             } else if (xy[0] == 1 && xy[1] == 6){ // player 2's base, blue
-                pgToggle(1, 6, 1);
+                togglePlayer(1, 6, 1);
             } else if (xy[0] == 6 && xy[1] == 1){ // player 3's base, yellow
-                pgToggle(6, 1, 2);
+                togglePlayer(6, 1, 2);
             } else if (xy[0] == 6 && xy[1] == 6){ // player 4's base, green
-                pgToggle(6, 6, 3);
+                togglePlayer(6, 6, 3);
             }
         } else if (!gameEnded && (xy[0] >= 0 && xy[1] >= 0 && xy[0] < 8 && xy[1] < 8)){
             placeDot(xy[0], xy[1]);
