@@ -351,8 +351,7 @@ public class MainFrame extends JFrame implements MouseListener, KeyListener {
                 gameStarted = false;
                 gameEnded = false;
                 winner = 0;
-                int [] piInit = {0, 0, 0, 0};
-                playerInit = piInit;
+                playerInit = new int [] {0, 0, 0, 0};
                 this.repaint();
             } else if (!gameStarted) {
                 int numPlayers = 0;
